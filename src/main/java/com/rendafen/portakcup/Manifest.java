@@ -1,0 +1,13 @@
+package com.rendafen.portakcup;
+
+/**
+ * Holds the permission name string used for cloud-to-device messaging.
+ */
+public final class Manifest {
+
+    public static final class permission {
+
+        public static final String C2D_MESSAGE = "com.rendafen.portakcup.permission.C2D_MESSAGE";
+    }
+
+}

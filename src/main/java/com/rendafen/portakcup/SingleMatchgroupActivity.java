@@ -475,7 +475,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             // inputStream and result are fields shared by every loop pass; if one request fails,
             // the previous stream or result is reused, and a consumed stream then fails to read.
             for(String turnier_id : id_list){
-                String url_select = "https://www.meinturnierplan.de/json/json.php?id="+turnier_id;
+                String url_select = appData.getString("json_url", "https://www.meinturnierplan.de/json/json.php?id=")+turnier_id;
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 
                 // Eventuell kommt kein gültiger Code zurueck - also Try Catch
@@ -699,7 +699,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             }
 
             //Gruppenbezogene Spiele in Liste packen, Spiele anderer Gruppen bzw. Spieltage werden ausgelassen
-            for (int i=0;i<jArrayGroupMatches.length(); i++){
+            for (int i=0;i<(spielfrei != 0 ? jArrayFinalMatches : jArrayGroupMatches).length(); i++){
                 JSONObject jObjectGroupMatches;
                 if (spielfrei != 0){
                     jObjectGroupMatches = (JSONObject) jArrayFinalMatches.get(i);

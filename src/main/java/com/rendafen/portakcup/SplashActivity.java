@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
             Iterator<String> idListIterator = id_list.iterator();
             while(idListIterator.hasNext()){
                 // Example: id 1569331640 gives ...json.php?id=1569331640.
-                jsonUrl="https://www.meinturnierplan.de/json/json.php?id="+idListIterator.next();
+                jsonUrl=appData.getString("json_url", "https://www.meinturnierplan.de/json/json.php?id=")+idListIterator.next();
                 ArrayList<NameValuePair> dataToSend = new ArrayList<>();
                 try {
                     HttpClient httpclient = new DefaultHttpClient();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps): no registry here serves Google
+ * Play services, and the real map needs Play services and a Google key on a device. It draws no
+ * map; it keeps what the app gives it, so that a run or a test can read it.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    private boolean allGesturesEnabled;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        allGesturesEnabled = enabled;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps): no registry here serves Google
+ * Play services, and the real map needs Play services and a Google key on a device. It draws no
+ * map; it keeps what the app gives it, so that a run or a test can read it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps): no registry here serves Google
+ * Play services, and the real map needs Play services and a Google key on a device. It draws no
+ * map; it keeps what the app gives it, so that a run or a test can read it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+    private String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}

@@ -1,5 +1,6 @@
 package com.rendafen.portakcup;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,7 +83,7 @@ public class ModesTest extends AppHarness {
             idleUntil(() -> list.getAdapter() != null);
             assertEquals(Collections.singletonList("Zu den Spielen"), rows(list));
             list.performItemClick(null, 0, 0);
-            android.content.Intent all = nextStarted();
+            Intent all = nextStarted();
             assertEquals(0, all.getIntExtra("Gruppe", 5));
             assertEquals("Spielübersicht", all.getStringExtra("Titel"));
         }

@@ -77,6 +77,7 @@ public class WelcomeActivity extends Fragment implements View.OnClickListener, V
         view.setOnTouchListener(this);
 
         btn_turnierinkalender.setOnClickListener(this);
+        iv_tipstarlogo1.setOnClickListener(this);
         ArrayList<String> welcomeData = new ArrayList<>();
 
 

@@ -99,6 +99,12 @@ public class JobsTest extends AppHarness {
         assertEquals(format.parse("2026-12-19 14:00:00").getTime(), event.getLongExtra("endTime", 0));
         assertEquals("Hallenturnier Test & Co", event.getStringExtra("title"));
         assertEquals("Halle Nord\nWeg 1\n12345 Stadt", event.getStringExtra("eventLocation"));
+
+        tab.findViewById(R.id.tipstarlogo1).performClick();
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals("https://www.meinturnierplan.de/", browser.getDataString());
     }
 
     @Test

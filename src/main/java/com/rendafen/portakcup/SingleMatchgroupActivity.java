@@ -429,17 +429,14 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * The stored tournament data is cleared before downloading, so if the download fails only the
-     * data fetched before the failure is left.
+     * Each downloaded tournament replaces its stored data; what a failed download would replace
+     * stays, as do the stored logos.
      */
     public void refresh(){
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent){
             //Callback um Turnier zu laden, abspeichern und anzuzeigen - nur für Spiele gedacht, nicht für zugehörige Gruppentabelle
             setRefreshActionButtonState(true);
-            SharedPreferences.Editor editor = turnierData.edit();
-            editor.clear();
-            editor.commit();
             new MyAsyncTask_alleTurniereLaden().execute();
         }
         else{
@@ -472,9 +469,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
         protected Void doInBackground(String... params) {
 
-            // inputStream and result are fields shared by every loop pass; if one request fails,
-            // the previous stream or result is reused, and a consumed stream then fails to read.
+            // inputStream and result are fields shared by every loop pass, so each pass starts
+            // without the previous one's.
             for(String turnier_id : id_list){
+                inputStream = null;
+                result = "";
                 String url_select = appData.getString("json_url", "https://www.meinturnierplan.de/json/json.php?id=")+turnier_id;
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -538,9 +537,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
         }
 
         protected void onPostExecute(Void voidnull) {
-            // Only the last response decides success; if it lacks "name", the progress dialog and
-            // the refresh indicator are never cleared.
-            if(result.contains("name")) {
+            // Success only when every tournament in id_list was loaded and stored; the progress
+            // dialog and the refresh indicator end either way.
+            if(turniername_list.size() == id_list.size()) {
                 //Liste mit Turniernamen abspeichern
                 Gson gson = new Gson();
                 String json_turnier_list = gson.toJson(turniername_list);
@@ -564,10 +563,12 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
 
                 Toast.makeText(context, getResources().getString(R.string.spieldatenaktualisiert), Toast.LENGTH_SHORT).show();
-
-                setRefreshActionButtonState(false);
-                progressDialog.dismiss();
             }
+            else{
+                Toast.makeText(context, getResources().getString(R.string.turniernichtabrufbar), Toast.LENGTH_SHORT).show();
+            }
+            setRefreshActionButtonState(false);
+            progressDialog.dismiss();
         }
 
     }
@@ -645,10 +646,14 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             JSONArray jArrayGR = null;
             //1 wenn die Tabelle aus finalRankTables kommt, dann werden die finalMatches gelesen
             int spielfrei = 0;
-            // Picks the rank table that belongs to spielgruppe. -1 always reads "finalRankTable";
+            // Picks the rank table that belongs to spielgruppe; -2 takes the array of all group
+            // tables, whose first the game list shows. -1 always reads "finalRankTable";
             // getJSONArray throws JSONException when the key is absent, which aborts the whole
             // parse and returns whatever games were collected so far.
-            if(spielgruppe != -1){
+            if(spielgruppe == -2){
+                jArrayGR = jArrayGroupRankTables;
+            }
+            else if(spielgruppe != -1){
                 if(jObj2.has("finalRankTables")&&(jObj2.has("groupRankTables"))){
                     //sowohl als auch
                     if(spielgruppe>1){
@@ -669,9 +674,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                     } else if (jObj2.has("predecessors") && (jObj2.has("finalRankTable"))) {
                         jArrayGR = jObj2.getJSONArray("finalRankTable");
                     } else {
-                        // spielgruppe -2 also lands here and getJSONArray(-2) throws JSONException
-                        // unless an earlier branch applied; the -2 table code further down relies
-                        // on jArrayGR holding an array of tables.
                         jArrayGR = jArrayGroupRankTables.getJSONArray(spielgruppe);
                     }
                 }
@@ -691,6 +693,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 team_names.add(Html.fromHtml(jObjectTeams.getString("name")).toString());
                 if (jObjectTeams.has("source")){
                     teamsource.add(Html.fromHtml(jObjectTeams.getString("source")).toString());
+                }
+                else{
+                    teamsource.add("");
                 }
             }
             for (int i=0;i<jArrayFields.length(); i++){
@@ -742,9 +747,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 }
                 if(jObjectGroupMatches.has("team1Id") && jObjectGroupMatches.getInt("team1Id") < team_names.size()) {
                     // An empty team name falls back to the source text at the same index.
-                    // teamsource only receives entries for teams that have "source", so its
-                    // indices can drift from team_names and get() may throw
-                    // IndexOutOfBoundsException.
                     if (team_names.get(jObjectGroupMatches.getInt("team1Id")).equals("")){
                         spiel.setMannschaftName1(teamsource.get(jObjectGroupMatches.getInt("team1Id")));
                     }
@@ -797,10 +799,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 if(jObjectGroupMatches.has("team2Id")) {
                     if(jObjectGroupMatches.getInt("team2Id") < team_names.size()) {
                         JSONObject jObjectTeams = (JSONObject) jArrayTeams.get(jObjectGroupMatches.getInt("team2Id"));
-                        // Unlike team 1, the team 2 logo is only read from storage while a
-                        // connection is present; offline it always gets the placeholder.
                         isInternetPresent = cd.isConnectingToInternet();
-                        if (jObjectTeams.has("logoId") && isInternetPresent) {
+                        if (jObjectTeams.has("logoId")) {
                             String logoId_string = turnierData.getString(jObjectTeams.getString("logoId"), "");
                             if (!logoId_string.equalsIgnoreCase("")) {
                                 byte[] decodedString = Base64.decode(logoId_string, Base64.DEFAULT);
@@ -820,9 +820,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 JSONObject jObjectFinalMatches;
                 jObjectFinalMatches = (JSONObject) jArrayFinalMatches.get(i);
                 // Final matches are shown only for the knockout view (-1), the game list (-2),
-                // tournaments with predecessors or the "Alle Spiele" title. Here team ids are not
-                // range-checked, so an id beyond the team list throws IndexOutOfBoundsException
-                // and aborts the parse.
+                // tournaments with predecessors or the "Alle Spiele" title. A team id beyond the
+                // team list shows the "spielfrei" text, as in the group matches.
                 if(spielgruppe == -1 || spielgruppe == -2 || jObj2.has("predecessors") || text.equals("Alle Spiele")){
                     spiel = new Spiel();
                     spiel.setId(jObjectFinalMatches.getInt("displayId"));
@@ -834,7 +833,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                     }
                     spiel.setAustragungsOrt(field_names.get(jObjectFinalMatches.getInt("fieldId")));
 
-                    if (jObjectFinalMatches.has("team1Id")) {
+                    if (jObjectFinalMatches.has("team1Id") && jObjectFinalMatches.getInt("team1Id") >= team_names.size()) {
+                        spiel.setMannschaftName1(getResources().getString(R.string.spielfrei));
+                    }
+                    else if (jObjectFinalMatches.has("team1Id")) {
                         if(team_names.get(jObjectFinalMatches.getInt("team1Id")).equals("")){
                             spiel.setMannschaftName1(StringEscapeUtils.unescapeHtml4(teamsource.get(jObjectFinalMatches.getInt("team1Id"))));
                         }
@@ -848,7 +850,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
                     spiel.setToreM1(jObjectFinalMatches.optString("score1"));
 
-                    if (jObjectFinalMatches.has("team2Id")) {
+                    if (jObjectFinalMatches.has("team2Id") && jObjectFinalMatches.getInt("team2Id") >= team_names.size()) {
+                        spiel.setMannschaftName2(getResources().getString(R.string.spielfrei));
+                    }
+                    else if (jObjectFinalMatches.has("team2Id")) {
                         if(team_names.get(jObjectFinalMatches.getInt("team2Id")).equals("")){
                             spiel.setMannschaftName2(StringEscapeUtils.unescapeHtml4(teamsource.get(jObjectFinalMatches.getInt("team2Id"))));
                         }
@@ -865,10 +870,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                     spiel.setPlayerTippMannschaft2(jObjectFinalMatches.optString(TAG_TIPM2,"-"));
                     spiel.setPoints(""); //Dauerbaustelle
 
-                    if(jObjectFinalMatches.has("team1Id")) {
+                    if(jObjectFinalMatches.has("team1Id") && jObjectFinalMatches.getInt("team1Id") < team_names.size()) {
                         JSONObject jObjectTeams = (JSONObject) jArrayTeams.get(jObjectFinalMatches.getInt("team1Id"));
                         isInternetPresent = cd.isConnectingToInternet();
-                        if (jObjectTeams.has("logoId") && isInternetPresent) {
+                        if (jObjectTeams.has("logoId")) {
                             String logoId_string = turnierData.getString(jObjectTeams.getString("logoId"), "");
                             if (!logoId_string.equalsIgnoreCase("")) {
                                 byte[] decodedString = Base64.decode(logoId_string, Base64.DEFAULT);
@@ -879,11 +884,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                             spiel.setFlagge1(mBitmap);
                         }
                     }
-                    if(jObjectFinalMatches.has("team2Id")) {
+                    if(jObjectFinalMatches.has("team2Id") && jObjectFinalMatches.getInt("team2Id") < team_names.size()) {
                         JSONObject jObjectTeams = (JSONObject) jArrayTeams.get(jObjectFinalMatches.getInt("team2Id"));
-                        // isInternetPresent is the value fetched for team 1 just above, and stays
-                        // current only while the team1Id branch ran.
-                        if (jObjectTeams.has("logoId") && isInternetPresent) {
+                        if (jObjectTeams.has("logoId")) {
                             String logoId_string = turnierData.getString(jObjectTeams.getString("logoId"), "");
                             if (!logoId_string.equalsIgnoreCase("")) {
                                 byte[] decodedString = Base64.decode(logoId_string, Base64.DEFAULT);

@@ -91,7 +91,7 @@ public class TurnierortActivity extends Fragment{
         mSupportMapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map);
 
         if (mSupportMapFragment == null) {
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             mSupportMapFragment = SupportMapFragment.newInstance();
             ft.replace(R.id.map, mSupportMapFragment).commit();

@@ -4,7 +4,9 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +171,10 @@ public class JobsTest extends AppHarness {
     public void ortShowsTheVenueOnTheMap() throws Exception {
         store(NAME, CUP);
         SwipeTab tab = swipeTab(2);
+        Fragment ort = tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        SupportMapFragment mapFragment = (SupportMapFragment) ort.getChildFragmentManager().findFragmentById(R.id.map);
         AtomicReference<GoogleMap> map = new AtomicReference<>();
-        ((SupportMapFragment) tab.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        mapFragment.getMapAsync(map::set);
         shadowOf(Looper.getMainLooper()).idle();
         Marker marker = map.get().getMarkers().get(0);
         assertEquals(1, map.get().getMarkers().size());
@@ -179,6 +185,15 @@ public class JobsTest extends AppHarness {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.get().getMapType());
         assertEquals(marker.getPosition(), map.get().getCameraPosition().target);
         assertEquals(18, map.get().getCameraPosition().zoom, 0);
+
+        // the pager drops the page's view and makes it anew: the page keeps its one map
+        View page = ort.getView();
+        ViewPager pager = tab.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(page, ort.getView());
+        assertSame(mapFragment, ort.getChildFragmentManager().findFragmentById(R.id.map));
     }
 
     @Test

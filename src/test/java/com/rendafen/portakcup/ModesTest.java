@@ -73,6 +73,11 @@ public class ModesTest extends AppHarness {
         assertEquals(View.GONE, day.findViewById(R.id.tableLayout1).getVisibility());
         assertEquals(Collections.singletonList("12.09.26 15:00  |  Spiel 2|Beta|-|-|Alpha|Platz"),
                 rows(day.findViewById(R.id.lv_singlematchgroup)));
+
+        // a tournament of groups whose group is named as the table: the first group's table
+        store(NAME, CUP.replace("Gruppe A", "Tabelle A"));
+        assertEquals(Arrays.asList("1|Alpha|1|2:1|1|3|1|0|0", "2|Gamma|0|0:0|0|0|0|0|0", "3|Beta|1|1:2|-1|0|0|0|1"),
+                rows(openRow(0).findViewById(R.id.listview_grouptable)));
     }
 
     @Test
@@ -98,6 +103,12 @@ public class ModesTest extends AppHarness {
                 rows(finals.findViewById(R.id.lv_singlematchgroup)));
         assertEquals(Arrays.asList("1|Delta", "2|Alpha"), rows(finals.findViewById(R.id.listview_grouptable)));
         assertEquals(View.GONE, finals.findViewById(R.id.tv13).getVisibility());
+
+        // a team known by its source alone, and the bye beyond the team list
+        store(NAME, CUP.replace("{\"name\":\"Epsilon\"}", "{\"name\":\"Epsilon\"},{\"name\":\"\",\"source\":\"Sieger A\"}")
+                .replace("\"sourceTeam1\":\"Erster A\",\"sourceTeam2\":\"Erster B\"", "\"team1Id\":5,\"team2Id\":6"));
+        assertEquals(Collections.singletonList("19.12.26 13:00  |  Finale|Sieger A|-|-|spielfrei|Feld 2"),
+                rows(openRow(2).findViewById(R.id.lv_singlematchgroup)));
     }
 
     @Test

@@ -12,9 +12,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,25 @@ public class OfflineTest extends AppHarness {
         assertTrue(turnierData.contains(NAME));
         tab.findViewById(R.id.btn_settings_inviteFriend).performClick();
         assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsWhatIsStoredAndSaysSo() throws Exception {
+        store(NAME, CUP);
+        turnierData.edit().putString("Vorjahr", CUP).commit();
+        appData.edit().putString("id_list", "[\"7\"]").commit();
+        openRow(0).findViewById(R.id.btn_aktualisieren).performClick();
+        idleUntil(() -> app.getString(R.string.turniernichtabrufbar).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(turnierData.contains(NAME) && turnierData.contains("Vorjahr"));
+
+        // one of two loads fails, though the last one loads
+        serve(ID, CUP);
+        appData.edit().putString("id_list", "[\"7\",\"" + ID + "\"]").commit();
+        ShadowToast.reset();
+        openRow(0).findViewById(R.id.btn_aktualisieren).performClick();
+        idleUntil(() -> app.getString(R.string.turniernichtabrufbar).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[\"" + NAME + "\"]", appData.getString("turnier_list", ""));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rendafen.portakcup;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -145,7 +146,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 
 		protected void onPreExecute() {
 			// The dialog cannot be dismissed by the user; it closes only in onPostExecute.
-			pd = new ProgressDialog(context, 4);
+			pd = new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			pd.setMessage(getResources().getString(R.string.pleasewait));
 			pd.setCancelable(false);
 			pd.setIndeterminate(true);

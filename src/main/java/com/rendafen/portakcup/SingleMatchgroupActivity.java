@@ -182,7 +182,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
         gt_td = (TextView) convertView.findViewById(R.id.gt_td);
 
         //Abspeichern ListView Strings
-        appData = getSharedPreferences(APP_PREFS_NAME, 0);
+        appData = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
         String id_liste = appData.getString( "id_list", "leer");
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>(){}.getType();
@@ -278,8 +278,8 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
         cd = new ConnectionDetector(getApplicationContext());
 
         //Abspeichern ListView Strings
-        appData = getSharedPreferences(APP_PREFS_NAME, 0);
-        turnierData = getSharedPreferences(TURNIER_PREFS_NAME, 0);
+        appData = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
+        turnierData = getSharedPreferences(TURNIER_PREFS_NAME, MODE_PRIVATE);
 
         //Modusabfrage für zu zeigende Gruppe allgemeingültig
         modus = appData.getString(APP_PREFS_MODUS, "leer");
@@ -549,7 +549,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
                 //json Objekt, den Modus und TurnierId auslesen und übertragen
                 current_turnier = appData.getString(TURNIER_PREFS_ID, "leer");
-                turnierData = getSharedPreferences(TURNIER_PREFS_NAME, 0);
+                turnierData = getSharedPreferences(TURNIER_PREFS_NAME, MODE_PRIVATE);
                 String offline_data = turnierData.getString(current_turnier, "leer");
                 modus = appData.getString(APP_PREFS_MODUS, "leer");
 

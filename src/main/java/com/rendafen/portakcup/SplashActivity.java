@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
                     Intent toChoose = new Intent(context, ChooseIDActivity.class);
                    context.startActivity(toChoose);}
                 else if(!isInternetPresent && turniername_listJSON.equals("")) { // no internet, keine erfolgreichen turniere zu laden
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context, 4);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     builder.setTitle(getResources().getString(R.string.keineinternetverbindung));
                     builder.setMessage(getResources().getString(R.string.umherunterzuladen))
                     .setCancelable(false)

@@ -297,7 +297,7 @@ public class ChooseTurnierActivity extends Activity implements
 					MyAsyncTask.this.cancel(true);
 				}
 			});
-		};
+		}
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -579,7 +579,7 @@ public class ChooseTurnierActivity extends Activity implements
 					MyAsyncTask_alleTurniereLaden.this.cancel(true);
 				}
 			});
-		};
+		}
 
 		@Override
 		protected Void doInBackground(String... params) {

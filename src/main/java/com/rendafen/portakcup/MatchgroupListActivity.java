@@ -304,7 +304,7 @@ public class MatchgroupListActivity extends Fragment {
    	    					R.layout.activity_grouplist_item, new String[] { TAG_MATCH_GROUP }, new int[] {
    	    							R.id.tv_group });
     	       	listview_grouplist.setAdapter(adapter);
-    	       	listview_grouplist.setOnItemClickListener(new ListClickHandler());;
+    	       	listview_grouplist.setOnItemClickListener(new ListClickHandler());
             }
     		catch (JSONException e) {
     			e.printStackTrace();
@@ -318,7 +318,7 @@ public class MatchgroupListActivity extends Fragment {
 	 */
 	public class ListClickHandler implements AdapterView.OnItemClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-			String result=(String) ((HashMap) wg.get(position)).get(TAG_MATCH_GROUP);
+			String result=wg.get(position).get(TAG_MATCH_GROUP);
 			
 			// Checked by substring and in this order, so a group name containing the final-matches
 			// label, "Tabelle" or the overview texts is routed as that entry.

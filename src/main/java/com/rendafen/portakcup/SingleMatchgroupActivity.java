@@ -41,7 +41,6 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -238,11 +237,10 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                                 SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
                                 Date date = null;
                                 try {
-                                    date = (Date)formatter.parse(kalender_spielzeit);
+                                    date = formatter.parse(kalender_spielzeit);
                                     long millisec = date.getTime();
                                     System.out.println("Date in milli :: " + millisec);
 
-                                    Calendar.getInstance();
                                     Intent intent = new Intent(Intent.ACTION_EDIT);
                                     intent.setType("vnd.android.cursor.item/event");
                                     intent.putExtra("beginTime", millisec);
@@ -598,7 +596,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
         JSONObject jObj2 = null;
         try {
             jObj2 = new JSONObject(result);
-            JSONObject jobject3 = jObj2;
 
             //Spieldauer lesen
             if (jObj2.has("groupMatchDuration")){
@@ -608,11 +605,11 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             //groupMatches ist optional
             JSONArray jArrayGroupMatches = new JSONArray("[]");
             if(jObj2.has("groupMatches")) {
-                jArrayGroupMatches = jobject3.getJSONArray("groupMatches");
+                jArrayGroupMatches = jObj2.getJSONArray("groupMatches");
             }
             JSONArray jArrayFinalMatches = new JSONArray("[]");
             if(jObj2.has("finalMatches")) {
-                jArrayFinalMatches = jobject3.getJSONArray("finalMatches");
+                jArrayFinalMatches = jObj2.getJSONArray("finalMatches");
             }
 
             // "teams" and "fields" are required; without them JSONException aborts the parse.
@@ -637,7 +634,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             //GroupRankTables ist ebenso wenig pflicht wie FinalRankTables!
             JSONArray jArrayGroupRankTables = new JSONArray("[]");
             if(jObj2.has("groupRankTables")) {
-                jArrayGroupRankTables = jobject3.getJSONArray("groupRankTables");
+                jArrayGroupRankTables = jObj2.getJSONArray("groupRankTables");
             }
             JSONArray jArrayFinalRankTables = new JSONArray("[]");
             if(jObj2.has("finalRankTables")){
@@ -799,7 +796,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                 if(jObjectGroupMatches.has("team2Id")) {
                     if(jObjectGroupMatches.getInt("team2Id") < team_names.size()) {
                         JSONObject jObjectTeams = (JSONObject) jArrayTeams.get(jObjectGroupMatches.getInt("team2Id"));
-                        isInternetPresent = cd.isConnectingToInternet();
                         if (jObjectTeams.has("logoId")) {
                             String logoId_string = turnierData.getString(jObjectTeams.getString("logoId"), "");
                             if (!logoId_string.equalsIgnoreCase("")) {
@@ -872,7 +868,6 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
                     if(jObjectFinalMatches.has("team1Id") && jObjectFinalMatches.getInt("team1Id") < team_names.size()) {
                         JSONObject jObjectTeams = (JSONObject) jArrayTeams.get(jObjectFinalMatches.getInt("team1Id"));
-                        isInternetPresent = cd.isConnectingToInternet();
                         if (jObjectTeams.has("logoId")) {
                             String logoId_string = turnierData.getString(jObjectTeams.getString("logoId"), "");
                             if (!logoId_string.equalsIgnoreCase("")) {

@@ -82,8 +82,6 @@ public class SingleMatchgroupGroupGamesAdapter extends BaseAdapter
         // A new row is inflated on every call and convertView is ignored, so no row state is
         // reused.
         final Holder holder = new Holder();
-        final Spiel curItem;
-        curItem = new Spiel();
         final View rowView;
         rowView = inflater.inflate(R.layout.activity_matchesofgroups_item, null);
         

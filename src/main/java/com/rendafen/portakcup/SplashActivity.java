@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
      * Back is ignored, so the splash cannot be left while the timer or dialog is pending.
      */
     @Override
-    public void onBackPressed(){};
+    public void onBackPressed(){}
     /**
      * The delay is in milliseconds: 2000 = 2 s.
      */

@@ -38,7 +38,7 @@ public class TurnierortActivity extends Fragment{
 
     public static final String TURNIER_PREFS_NAME = "turnierData";
     public static final String APP_PREFS_NAME = "appData";
-    public static final String APP_PREFS_MODUS = "modus";;
+    public static final String APP_PREFS_MODUS = "modus";
     private SharedPreferences turnierData;
     private SharedPreferences appData;
     Context context;

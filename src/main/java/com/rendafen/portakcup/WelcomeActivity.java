@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -34,7 +33,7 @@ public class WelcomeActivity extends Fragment implements View.OnClickListener, V
 
     public static final String TURNIER_PREFS_NAME = "turnierData";
     public static final String APP_PREFS_NAME = "appData";
-    public static final String APP_PREFS_MODUS = "modus";;
+    public static final String APP_PREFS_MODUS = "modus";
     private String TURNIER_PREFS_ID="current_turnier";
     private SharedPreferences turnierData;
     private SharedPreferences appData;
@@ -201,7 +200,6 @@ public class WelcomeActivity extends Fragment implements View.OnClickListener, V
                         System.out.println("Date in milli :: " + start);
 
 
-                        Calendar cal = Calendar.getInstance();
                         // Opens a calendar app's new-event editor prefilled with these extras.
                         // With no such app, the thrown exception ends in the outer catch.
                         Intent intent = new Intent(Intent.ACTION_EDIT);

@@ -209,21 +209,21 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
 
-                TextView t32 = (TextView) view.findViewById(R.id.spiel_ort);
-                final String kalender_spielort = t32.getText().toString();
+                TextView tv_spielort = (TextView) view.findViewById(R.id.spiel_ort);
+                final String kalender_spielort = tv_spielort.getText().toString();
 
-                TextView t2 = (TextView) view.findViewById(R.id.betView_text_t2);
-                String str_spielzeit_extended = t2.getText().toString();
+                TextView tv_spielzeit = (TextView) view.findViewById(R.id.betView_text_t2);
+                String str_spielzeit_extended = tv_spielzeit.getText().toString();
                 // The first 14 characters are the date part built by fixDateAndTimeString
                 // ("dd.MM.yy HH:mm", e.g. "21.05.16 14:30"); everything after it is the match
                 // header. A shorter text throws StringIndexOutOfBoundsException.
                 final String kalender_spielzeit = str_spielzeit_extended.substring(0,14);
 
-                TextView t5 = (TextView) view.findViewById(R.id.spiele_m1);
-                final String kalender_team1 = t5.getText().toString();
+                TextView tv_team1 = (TextView) view.findViewById(R.id.spiele_m1);
+                final String kalender_team1 = tv_team1.getText().toString();
 
-                TextView t6 = (TextView) view.findViewById(R.id.spiele_m2);
-                final String kalender_team2 = t6.getText().toString();
+                TextView tv_team2 = (TextView) view.findViewById(R.id.spiele_m2);
+                final String kalender_team2 = tv_team2.getText().toString();
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener(){
 
@@ -281,52 +281,52 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
 
         //Modusabfrage für zu zeigende Gruppe allgemeingültig
         modus = appData.getString(APP_PREFS_MODUS, "leer");
-        // var groups mode strings into view behaviours; only 0 (KO final only) and 2 (league)
+        // modusNr groups mode strings into view behaviours; only 0 (KO final only) and 2 (league)
         // change anything below.
-        int var = -1;
+        int modusNr = -1;
         switch(modus) {
             case "OneGroup_League":
-                var=2;
+                modusNr=2;
                 break;
             case "OneGroup_OneDay":
-                var=3;
+                modusNr=3;
                 break;
             case "TwoGroupsAndWinnerLoserGroups_TakeOverResultsFromGroupMatches":
-                var=4;
+                modusNr=4;
                 break;
             case "TwoGroupsAndWinnerLoserGroups_DontTakeOverResultsFromGroupMatches":
-                var=4;
+                modusNr=4;
                 break;
             case "KOFinalOnly":
-                var=0;
+                modusNr=0;
                 break;
             case "nGroupsOnly":
-                var=1;
+                modusNr=1;
                 break;
             case "2Groups,allPl,Final":
-                var=6;
+                modusNr=6;
                 break;
             case "2Groups,Half-,allPl,Final":
-                var=7;
+                modusNr=7;
                 break;
             case "2Groups,Quarter-,Half-,allPl,Final":
-                var=8;
+                modusNr=8;
                 break;
             case "4Groups,Quarter-,Half-,Pl3,Final":
-                var=9;
+                modusNr=9;
                 break;
             case "8Groups,Eights-,Quarter-,Half,Pl3,Final":
-                var=10;
+                modusNr=10;
                 break;
             case "8Groups,Sixtenths-,Eights-,Quarter-,Half,Pl3,Final":
-                var=11;
+                modusNr=11;
                 break;
             default:
                 break;
         }
 
         //Modusabfrage für zu zeigende Gruppe je nach Modus
-        switch (var){
+        switch (modusNr){
             case 0:
                 spielgruppe = -1;
                 break;
@@ -642,7 +642,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             }
             JSONArray jArrayGR = null;
             //1 wenn die Tabelle aus finalRankTables kommt, dann werden die finalMatches gelesen
-            int spielfrei = 0;
+            int finalGruppe = 0;
             // Picks the rank table that belongs to spielgruppe; -2 takes the array of all group
             // tables, whose first the game list shows. -1 always reads "finalRankTable";
             // getJSONArray throws JSONException when the key is absent, which aborts the whole
@@ -658,7 +658,7 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
                         jArrayGR = jArrayFinalRankTables.getJSONArray(spielgruppe);
                         // Marks that the matches must come from finalMatches instead of
                         // groupMatches.
-                        spielfrei = 1;
+                        finalGruppe = 1;
                     }
                     else{
                         jArrayGR = jArrayGroupRankTables.getJSONArray(spielgruppe);
@@ -701,9 +701,9 @@ public class SingleMatchgroupActivity extends Activity implements View.OnClickLi
             }
 
             //Gruppenbezogene Spiele in Liste packen, Spiele anderer Gruppen bzw. Spieltage werden ausgelassen
-            for (int i=0;i<(spielfrei != 0 ? jArrayFinalMatches : jArrayGroupMatches).length(); i++){
+            for (int i=0;i<(finalGruppe != 0 ? jArrayFinalMatches : jArrayGroupMatches).length(); i++){
                 JSONObject jObjectGroupMatches;
-                if (spielfrei != 0){
+                if (finalGruppe != 0){
                     jObjectGroupMatches = (JSONObject) jArrayFinalMatches.get(i);
                 }
                 else{

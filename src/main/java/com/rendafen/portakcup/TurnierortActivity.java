@@ -116,11 +116,11 @@ public class TurnierortActivity extends Fragment{
 
                         LatLng coord = new LatLng(lat_d, lng_d);
 
-                        MarkerOptions madisonMarkerOptions = new MarkerOptions()
+                        MarkerOptions markerOptions = new MarkerOptions()
                                 .position(coord)
                                 .title(turniername)
                                 .snippet(ort);
-                        map.addMarker(madisonMarkerOptions);
+                        map.addMarker(markerOptions);
 
                         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         // Zoom 18 is close to street level.
